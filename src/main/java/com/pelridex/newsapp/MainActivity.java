@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements ViewpagerClick {
 		vp.setOnPageChangeListener(myadapter);
 		// Auto-scroll is set up only when there is more than one banner, so timer stays null
 		// otherwise.
-		if (myadapter.getCount()>1) {  //有多张图片
+		if (banners.size()>1) {  //有多张图片
 			// onResume jumps back to this same 999, so the carousel restarts here whenever the
 			// screen returns.
 			vp.setCurrentItem(999);

@@ -30,8 +30,7 @@ public class CyclePagerAdapter extends PagerAdapter implements
         ViewPager.OnPageChangeListener {
 
     /**
-     * Holds one ImageView per banner, filled only when there is more than one banner, so it stays
-     * empty for zero or one.
+     * Holds one ImageView per banner; it stays empty when there are none.
      */
     private LinkedList<View> mViews;
 
@@ -82,8 +81,8 @@ public class CyclePagerAdapter extends PagerAdapter implements
 
         if (banners != null) {
             mViews = new LinkedList<View>();
-            // banners数量大于1才启用循环机制
-            if (banners.size() > 1) {
+            // 每张banner一个视图，一张也要有
+            if (banners.size() > 0) {
                 for (News banner : banners) {
                     ImageView imgView = new ImageView(context);
                     imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
