@@ -81,13 +81,10 @@ public class CyclePagerAdapter extends PagerAdapter implements
 
         if (banners != null) {
             mViews = new LinkedList<View>();
-            // 每张banner一个视图，一张也要有
-            if (banners.size() > 0) {
-                for (News banner : banners) {
-                    ImageView imgView = new ImageView(context);
-                    imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    mViews.add(imgView);
-                }
+            for (News banner : banners) {
+                ImageView imgView = new ImageView(context);
+                imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                mViews.add(imgView);
             }
         }
 
