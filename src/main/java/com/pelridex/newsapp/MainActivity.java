@@ -192,7 +192,8 @@ public class MainActivity extends AppCompatActivity implements ViewpagerClick {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back asks for confirmation, and the positive button finishes the activity.
+		// Back asks for confirmation and consumes the key, so only the positive button finishes the
+		// activity.
 		if (keyCode == event.KEYCODE_BACK) {
         	AlertDialog.Builder builder = new AlertDialog.Builder(this);
         	builder.setTitle("提示");
@@ -212,6 +213,7 @@ public class MainActivity extends AppCompatActivity implements ViewpagerClick {
 				}		
 			});
         	builder.create().show();
+        	return true;
         }
         return super.onKeyDown(keyCode, event);
 	}
@@ -307,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements ViewpagerClick {
 				            obj=(JSONObject)array.get(i);
 				            banners.add(new News(obj.getInt("id"), obj.getString("title"), obj.getString("titleimg")));  
 				        }
-				        tvtitle.setText(banners.get(0).getTitle());
+				        if (banners.size()>0) tvtitle.setText(banners.get(0).getTitle());
 				        initViewPager();
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -44,6 +44,8 @@ public class NewslistActivity extends AppCompatActivity implements AbsListView.O
 	 static final int NEWS_LOAD = 2;
 	 
 	 int lastindex; //listview中最后一项的Index
+	 // Set while a load-more request waits for its reply, so the same page is not asked for twice.
+	 boolean loading;
 	 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -149,6 +151,7 @@ private Handler handleajax = new Handler() {
 				}
 			}
 		}else if(msg.what==NEWS_LOAD){	
+			loading = false;
     		JSONObject json = null;
 			try {json = new JSONObject(msg.getData().getString("result"));} catch (JSONException e) {e.printStackTrace();}
 			// This branch uses newsList, adapter and ls, so it relies on NEWS_INIT having already
@@ -176,7 +179,8 @@ private Handler handleajax = new Handler() {
 		// Loads more only when scrolling comes to rest with the last data row visible. For
 		// example, with 6 items, first visible 2 and 4 visible, lastindex is 6, which equals the
 		// count.
-		if (lastindex == adapter.getCount()&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		if (!loading && lastindex == adapter.getCount()&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			loading = true;
 			int lastid = 0;
 			// The id of the last loaded item becomes the maxid cursor; it is 0 when the list is
 			// empty.

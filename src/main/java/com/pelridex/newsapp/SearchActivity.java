@@ -51,6 +51,7 @@ public class SearchActivity extends AppCompatActivity implements
     Handler handler = new Handler() {
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+            loading = false;
             JSONObject obj = null;
             try {
                 obj = new JSONObject(msg.getData().getString(
@@ -113,8 +114,9 @@ public class SearchActivity extends AppCompatActivity implements
                     EditText txt = (EditText) findViewById(R.id.searchView);
                     if (!txt.getText().toString().equals("")) {
                         // Cleared first so the new results replace the previous ones instead of
-                        // following them.
+                        // following them; the list is told at once, as it may lay out before the reply.
                         newsList.clear();
+                        adapter.notifyDataSetChanged();
                         querycase = txt.getText().toString();
                         searchNews();
                     }
@@ -200,13 +202,16 @@ public class SearchActivity extends AppCompatActivity implements
     // 滚动加载更多
 
     int lastindex;
+    // Set while a load-more request waits for its reply, so the same page is not asked for twice.
+    boolean loading;
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
         // 0 is the idle scroll state. Together with lastindex equal to the item count, it means
         // scrolling stopped with the last row on screen.
-        if (lastindex == adapter.getCount() && scrollState == 0) {
+        if (!loading && lastindex == adapter.getCount() && scrollState == 0) {
+            loading = true;
             try {
                 String maxdate = "";
                 // The date of the last loaded item is the paging cursor and stays empty when

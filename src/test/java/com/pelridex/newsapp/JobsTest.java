@@ -36,6 +36,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -127,17 +128,29 @@ public class JobsTest {
 		assertEquals("历史登记档案全部完成数字化整理。", home.hotnews.get(1).getDescription());
 	}
 
+	static Handler handleajax(MainActivity home) throws Exception {
+		Field handler = MainActivity.class.getDeclaredField("handleajax");
+		handler.setAccessible(true);
+		return (Handler) handler.get(home);
+	}
+
 	@Test
-	public void oneBannerShowsWithoutCarousel() throws Exception {
+	public void carouselGivesEachVisiblePageItsOwnView() throws Exception {
 		MainActivity home = home();
 		home.timer.cancel();
 		home.timer = null;
-		home.banners = home.banners.subList(0, 1);
-		home.initViewPager();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(home.timer);
 		ViewPager vp = home.findViewById(R.id.headerview);
-		assertEquals(1, vp.getChildCount());
+		for (int n = 0; n <= 2; n++) {
+			Message reply = Message.obtain(handleajax(home), MainActivity.AjaxBanner);
+			reply.getData().putString("result", "{\"banners\":[" + String.join(",", Collections.nCopies(n, "{\"id\":1,\"title\":\"t\",\"titleimg\":\"a.png\"}")) + "]}");
+			reply.sendToTarget();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(n == 2, home.timer != null);
+			// as onResume does: the page and both neighbours each show a view of their own
+			vp.setCurrentItem(999);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(n == 0 ? 0 : 3, vp.getChildCount());
+		}
 	}
 
 	@Test
@@ -180,7 +193,11 @@ public class JobsTest {
 			// it stops on the last row: the next ids below the last one are appended
 			list.onScroll(list.ls, 2, 4, 6);
 			list.onScrollStateChanged(list.ls, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			await(() -> list.newsList.size() == 8);
+			// stopping there again before the reply asks for the same page no second time
+			list.onScrollStateChanged(list.ls, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			await(() -> list.newsList.size() >= 8);
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(c * 100 + 1, list.newsList.get(7).getId());
 			assertEquals(8, list.ls.getAdapter().getCount());
 			list.ls.performItemClick(null, 7, 7);
@@ -210,10 +227,18 @@ public class JobsTest {
 		assertEquals("2026-11-17 14:00", search.newsList.get(0).getDate());
 		search.onScroll(search.ls, 2, 4, 6);
 		search.onScrollStateChanged(search.ls, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		await(() -> search.adapter.getCount() == 8);
+		search.onScrollStateChanged(search.ls, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> search.adapter.getCount() >= 8);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(8, search.adapter.getCount());
 		assertEquals("2026-11-10 14:00", search.newsList.get(7).getDate());
 		search.ls.performItemClick(null, 0, 0);
 		assertOpensArticle(search, 1, 408);
+		// a new search lays the list out again before its reply, then shows only the new results
+		pressEnter(search, "专家");
+		search.ls.layout(0, 0, 360, 320);
+		await(() -> search.adapter.getCount() == 6);
 	}
 
 	@Test
@@ -242,9 +267,7 @@ public class JobsTest {
 	public void negativeErrorcodeKeepsTheFormOpen() throws Exception {
 		MainActivity home = home();
 		shadowOf(home).clickMenuItem(R.id.leavemessage);
-		Field handler = MainActivity.class.getDeclaredField("handleajax");
-		handler.setAccessible(true);
-		AjaxThread post = AjaxThread.getInstance((Handler) handler.get(home), Config.server_ajaxurl + "/saveQuestion",
+		AjaxThread post = AjaxThread.getInstance(handleajax(home), Config.server_ajaxurl + "/saveQuestion",
 				MainActivity.SENDMESSAGE).setMethod(AjaxThread.POST).setParams(Map.of("question.content", "你好"));
 		post.start();
 		post.join();
@@ -258,6 +281,7 @@ public class JobsTest {
 		MainActivity home = home();
 		for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
 			home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 			assertEquals("确定要退出示例资讯平台么?", shadowOf(dialog).getMessage());
 			dialog.getButton(button).performClick();

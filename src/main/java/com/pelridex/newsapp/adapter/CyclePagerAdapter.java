@@ -30,7 +30,8 @@ public class CyclePagerAdapter extends PagerAdapter implements
         ViewPager.OnPageChangeListener {
 
     /**
-     * Holds one ImageView per banner; it stays empty when there are none.
+     * Holds one ImageView per banner, and at least three, so that a page and its two neighbours
+     * never share a view.
      */
     private LinkedList<View> mViews;
 
@@ -40,8 +41,8 @@ public class CyclePagerAdapter extends PagerAdapter implements
     private TextView mfooter;
 
     /**
-     * This is the page count reported to the ViewPager. Positions map onto banners by modulo, so
-     * swiping appears to loop.
+     * This is the page count reported to the ViewPager when there are banners. Positions map onto
+     * banners by modulo, so swiping appears to loop.
      */
     public static final int MAX_PAGE = 2000;
 
@@ -77,11 +78,11 @@ public class CyclePagerAdapter extends PagerAdapter implements
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .discCacheFileCount(100).writeDebugLogs().build();
 
-        imageload.init(ImageLoaderConfiguration.createDefault(context));
+        imageload.init(config);
 
         if (banners != null) {
             mViews = new LinkedList<View>();
-            for (News banner : banners) {
+            for (int i = 0; i < Math.max(banners.size(), 3); i++) {
                 ImageView imgView = new ImageView(context);
                 imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 mViews.add(imgView);
@@ -99,7 +100,7 @@ public class CyclePagerAdapter extends PagerAdapter implements
 
     @Override
     public int getCount() {
-        return MAX_PAGE;
+        return banners.size() > 0 ? MAX_PAGE : 0;
     }
 
     @Override
@@ -119,9 +120,9 @@ public class CyclePagerAdapter extends PagerAdapter implements
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
 
-        // A position maps to a banner by modulo. For example, position 7 with 3 banners gives
-        // index 1, and positions 1, 4 and 7 share one view.
-        View view = mViews.get(position % banners.size());
+        // A position maps to a banner and a view by modulo. For example, position 7 with 3 banners
+        // gives index 1, and positions 1, 4 and 7 share one view.
+        View view = mViews.get(position % mViews.size());
         ViewGroup viewparent = (ViewGroup) view.getParent();
 
         String url = Config.server_url + "/images/banner/"

@@ -31,6 +31,7 @@ public class Myinfotext extends View {
 		defind = typedArray.getInteger(1,0);
 		hp = typedArray.getInteger(2,0);
 		level = typedArray.getInteger(3,0);
+		typedArray.recycle();
 		
 	}
 
