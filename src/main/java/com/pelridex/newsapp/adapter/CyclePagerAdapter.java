@@ -104,9 +104,9 @@ public class CyclePagerAdapter extends PagerAdapter implements
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the view itself as the page key.
-        return arg0 == arg1;
+        return view == object;
     }
 
     /**
@@ -150,18 +150,18 @@ public class CyclePagerAdapter extends PagerAdapter implements
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // The footer shows the title of the banner now on screen, using the same modulo mapping.
-        mfooter.setText(banners.get(arg0 % banners.size()).getTitle());
+        mfooter.setText(banners.get(position % banners.size()).getTitle());
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
