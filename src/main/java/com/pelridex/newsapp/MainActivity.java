@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements ViewpagerClick {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back asks for confirmation and consumes the key, so only the positive button finishes the
 		// activity.
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
         	AlertDialog.Builder builder = new AlertDialog.Builder(this);
         	builder.setTitle("提示");
         	builder.setMessage("确定要退出示例资讯平台么?");
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements ViewpagerClick {
 		 map.put("question.content", messasge);
 		 map.put("question.contact", mobile);
 		 map.put("question.email", email);
-		AjaxThread.getInstance(handleajax,Config.server_ajaxurl+"/saveQuestion",SENDMESSAGE).setMethod(true).setParams(map).start();
+		AjaxThread.getInstance(handleajax,Config.server_ajaxurl+"/saveQuestion",SENDMESSAGE).setMethod(AjaxThread.POST).setParams(map).start();
    	    
 	}
 	

@@ -208,9 +208,9 @@ public class SearchActivity extends AppCompatActivity implements
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-        // 0 is the idle scroll state. Together with lastindex equal to the item count, it means
-        // scrolling stopped with the last row on screen.
-        if (!loading && lastindex == adapter.getCount() && scrollState == 0) {
+        // The idle scroll state together with lastindex equal to the item count means scrolling
+        // stopped with the last row on screen.
+        if (!loading && lastindex == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             loading = true;
             try {
                 String maxdate = "";
