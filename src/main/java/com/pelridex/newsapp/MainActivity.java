@@ -96,8 +96,6 @@ public class MainActivity extends AppCompatActivity implements ViewpagerClick {
 		vp = (ViewPager)findViewById( R.id.headerview);
 		tvtitle = (TextView) findViewById(R.id.acticle_title);
 		TextView tvtoday = (TextView) findViewById(R.id.todaydesc);
-		Calendar cc = Calendar.getInstance();
-		cc.setTime(new Date());
 		String[] weekname = {"日","一","二","三","四","五","六"};
 
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 indexes weekname. Wednesday is
@@ -133,8 +131,7 @@ public class MainActivity extends AppCompatActivity implements ViewpagerClick {
 	}
 	
 	public void initListView(){
-		NewslistAdapter adapter = null;
-		adapter = new NewslistAdapter(this,hotnews);
+		NewslistAdapter adapter = new NewslistAdapter(this,hotnews);
         ListView ls = (ListView) findViewById(R.id.newslilst);
         ls.setAdapter(adapter);
         ls.setOnItemClickListener(new AdapterView.OnItemClickListener() {

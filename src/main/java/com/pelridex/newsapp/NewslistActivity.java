@@ -86,7 +86,7 @@ public class NewslistActivity extends AppCompatActivity implements AbsListView.O
 		}
 		
 		 // The first page uses maxid 0 as the starting cursor and a limit of 6.
-		 AjaxThread.getInstance(handleajax,Config.server_ajaxurl+"/requireupnewsbytype?newstype="+channelid+"&maxid="+0+"&limit="+6,NEWS_INIT).start();
+		 AjaxThread.getInstance(handleajax,Config.server_ajaxurl+"/requireupnewsbytype?newstype="+channelid+"&maxid=0&limit=6",NEWS_INIT).start();
 		 
 	}
 	
@@ -185,7 +185,7 @@ private Handler handleajax = new Handler() {
 			// The id of the last loaded item becomes the maxid cursor; it is 0 when the list is
 			// empty.
 			if(newsList.size()>0)lastid = newsList.get(newsList.size()-1).getId();
-			AjaxThread.getInstance(handleajax, Config.server_ajaxurl+"/requireupnewsbytype?newstype="+channelid+"&maxid="+lastid+"&limit="+6,NEWS_LOAD).start();
+			AjaxThread.getInstance(handleajax, Config.server_ajaxurl+"/requireupnewsbytype?newstype="+channelid+"&maxid="+lastid+"&limit=6",NEWS_LOAD).start();
 		}
 	}
 
