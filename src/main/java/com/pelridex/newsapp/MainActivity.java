@@ -259,8 +259,8 @@ public class MainActivity extends AppCompatActivity implements ViewpagerClick {
 	 */
 	public void submitmessage(View view){
 		
-		String messasge = getEditTextById(R.id.edit_message).getText().toString();
-		if(messasge==null ||"".equals(messasge)){Toast.makeText(this, "请输入留言内容", Toast.LENGTH_LONG).show(); return;}
+		String message = getEditTextById(R.id.edit_message).getText().toString();
+		if(message==null ||"".equals(message)){Toast.makeText(this, "请输入留言内容", Toast.LENGTH_LONG).show(); return;}
 		String mobile = getEditTextById(R.id.edit_mobile).getText().toString();
 		if(mobile==null ||"".equals(mobile) || mobile.length()<11){Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_LONG).show(); return;}
 		String email = getEditTextById(R.id.edit_email).getText().toString();
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements ViewpagerClick {
 		
 		 // The keys are the parameter names the /saveQuestion request sends.
 		 Map<String,String> map = new HashMap<String,String>();
-		 map.put("question.content", messasge);
+		 map.put("question.content", message);
 		 map.put("question.contact", mobile);
 		 map.put("question.email", email);
 		AjaxThread.getInstance(handleajax,Config.server_ajaxurl+"/saveQuestion",SENDMESSAGE).setMethod(AjaxThread.POST).setParams(map).start();

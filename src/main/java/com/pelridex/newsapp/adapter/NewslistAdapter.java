@@ -34,13 +34,13 @@ public class NewslistAdapter extends BaseAdapter {
     ImageLoader imageload;
 
     /**
-     * id is the channel, and 4 selects the tank image folder for names without their own folder. A
+     * channelid 4 selects the tank image folder for names without their own folder. A
      * null list is replaced by an empty one that the caller cannot reach.
      */
-    public NewslistAdapter(Activity activity, List<News> newslist, int id) {
+    public NewslistAdapter(Activity activity, List<News> newslist, int channelid) {
         this.activity = activity;
         this.newslist = newslist;
-        channelid = id;
+        this.channelid = channelid;
 
         if (this.newslist == null) {
             this.newslist = new ArrayList<News>();
@@ -107,21 +107,21 @@ public class NewslistAdapter extends BaseAdapter {
         holder.tvtitle.setText(newslist.get(position).getTitle());
         holder.tvdesc.setText(newslist.get(position).getDescription());
 
-        String floderpath;
+        String folderpath;
         // Names containing "tank" or "news" are taken to carry their subfolder already. For
         // example, "news/a.jpg" becomes server_url + "/images/news/a.jpg", while "a.jpg" in
         // channel 4 becomes "/images/tank/a.jpg".
         if (this.newslist.get(position).getImage().contains("tank") || this.newslist.get(position).getImage().contains("news")) {
-            floderpath = "/images/";
+            folderpath = "/images/";
         } else {
             if (this.channelid == 4) {
-                floderpath = "/images/tank/";
+                folderpath = "/images/tank/";
             } else {
-                floderpath = "/images/news/";
+                folderpath = "/images/news/";
             }
         }
 
-        String url = Config.server_url + floderpath + newslist.get(position).getImage();
+        String url = Config.server_url + folderpath + newslist.get(position).getImage();
         imageload.displayImage(url, holder.imageView, options);
         imageload.clearMemoryCache();
         System.gc();
