@@ -57,9 +57,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Each job of the app, run through its activities against the stand-in server. */
+/** Each task of the app, run through its activities against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class NewsAppTest {
 
 	static NewsServer server;
 	static final int[] BUTTONS = {R.id.imageButton, R.id.imageButton2, R.id.imageButton3, R.id.imageButton4, R.id.imageButton5, R.id.imageButton6};
